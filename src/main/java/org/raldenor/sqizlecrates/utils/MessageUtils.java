@@ -26,7 +26,7 @@ public class MessageUtils {
         // disabled, the result is empty with no trailing space.
         if (plugin.getConfigManager().getSettings().isChatPrefixEnabled()) {
             String prefix = plugin.getConfigManager().getSettings().getChatPrefix();
-            return HexUtil.color(prefix) + " ";
+            return ColorUtils.color(prefix) + " ";
         }
 
         return "";
@@ -51,7 +51,7 @@ public class MessageUtils {
     public static String formatColoredMessage(String message) {
         // Only this path colors the message. The prefix is colored separately in getPrefix, and
         // formatMessage leaves the message's color codes as they are.
-        return getPrefix() + HexUtil.color(message);
+        return getPrefix() + ColorUtils.color(message);
     }
 
     /**
@@ -104,7 +104,7 @@ public class MessageUtils {
      */
     public static String highlight(String text) {
         // The &6 is not translated here, so it only takes effect when the result is embedded in
-        // text that later goes through HexUtil.color, as the send methods do. RESET returns to the
+        // text that later goes through ColorUtils.color, as the send methods do. RESET returns to the
         // default color, not to the surrounding message color.
         return HIGHLIGHT_COLOR + text + ChatColor.RESET;
     }

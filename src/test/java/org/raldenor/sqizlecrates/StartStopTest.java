@@ -1,0 +1,68 @@
+package org.raldenor.sqizlecrates;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class StartStopTest extends StandInTestBase {
+
+    static final String VOTE_CRATE = "crate:\n  key: vote Key\n  location:\n    world: world\n    x: 1.0\n    y: 64.0\n    z: 1.0\n";
+
+    @Test
+    void startWritesConfigOpensDatabaseLoadsCratesAndRegistersCommands() throws Exception {
+        write("crates/vote.yml", VOTE_CRATE);
+        write("crates/unplaced.yml", "crate:\n  key: other\n");
+
+        start();
+
+        assertTrue(plugin.isEnabled());
+        assertTrue(dataFile("config.yml").isFile());
+        List<String> tables = new ArrayList<>();
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + dataFile("database.db"));
+             ResultSet rs = connection.createStatement().executeQuery("SELECT name FROM sqlite_master WHERE type = 'table' ORDER BY name")) {
+            while (rs.next()) tables.add(rs.getString(1));
+        }
+        assertEquals(List.of("keys", "queued_keys"), tables);
+        assertEquals("vote Key", plugin.getCrateManager().getCrate("vote").getKey());
+        assertTrue(output().contains("Found 1/2 crates with locations."));
+        assertTrue(output().contains("Hooked into PlaceholderAPI."));
+        assertNotNull(plugin.getCommand("sqca"));
+        assertTrue(run("sqca").contains("Usage: /sqca <give|giveall|reload|crate|editor>"));
+        assertTrue(run("sqc").contains("Usage: /sqc <crates|open|keys>"));
+    }
+
+    @Test
+    void startWithUnopenableDatabaseDisablesThePlugin() throws Exception {
+        config("database.file", "folder.db");
+        dataFile("folder.db").mkdirs();
+
+        start();
+
+        assertFalse(plugin.isEnabled());
+        assertTrue(output().contains("Failed to connect to database"));
+        assertTrue(output().contains("Plugin initialization aborted."));
+        assertTrue(output().contains("successfully disabled"));
+    }
+
+    @Test
+    void stopSavesCratesAndClosesTheDatabase() throws Exception {
+        write("crates/vote.yml", VOTE_CRATE);
+        start();
+
+        server.stop();
+
+        assertTrue(Files.readString(dataFile("crates/vote.yml").toPath()).contains("reroll-chances: 1"));
+        assertTrue(plugin.getDatabase().getConnection().isClosed());
+        assertTrue(output().contains("Database connection closed successfully."));
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API of Minecraft 1.20.4 (stubs/): only what SqizleCrates calls.
+package org.bukkit.potion;
+
+/**
+ * Named by PotionMeta only; nothing here makes one.
+ */
+public class PotionEffect {
+    private PotionEffect() {
+    }
+}
