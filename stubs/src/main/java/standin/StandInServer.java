@@ -4,6 +4,7 @@ package standin;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.URL;
@@ -12,10 +13,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,17 +39,22 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.command.PluginCommandYamlParser;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.world.WorldLoadEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.plugin.java.JavaPluginLoader;
+
+import org.yaml.snakeyaml.Yaml;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
 /**
  * Takes a server folder, loads the plug-ins in its plugins folder (data folder
  * plugins/&lt;name&gt;), has one loaded world named "world", runs 20 ticks a second and runs each
- * console line on its main thread. "stop" or the end of input disables the plug-ins and ends it.
+ * console line on its main thread (see ConsoleLines for the lines that act for players). "stop" or
+ * the end of input disables the plug-ins and ends it.
  */
 public final class StandInServer implements Server {
     private final File folder;
@@ -60,11 +68,15 @@ public final class StandInServer implements Server {
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final List<Throwable> errors = new CopyOnWriteArrayList<>();
+    private final Map<String, StandInPlayer> players = new LinkedHashMap<>();
+    private final Set<String> defaultPermissions = new HashSet<>();
+    private final ConsoleLines consoleLines;
 
     public StandInServer(File folder, PrintStream out) {
         this.folder = folder;
         this.out = out;
         this.console = new StandInConsole(out);
+        this.consoleLines = new ConsoleLines(this);
         logger.setUseParentHandlers(false);
         logger.addHandler(new Handler() {
             @Override
@@ -107,6 +119,14 @@ public final class StandInServer implements Server {
         for (Command command : PluginCommandYamlParser.parse(plugin)) {
             commands.put(command.getName().toLowerCase(Locale.ENGLISH), (PluginCommand) command);
         }
+        try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
+            Map<String, Object> description = new Yaml().load(in);
+            if (description.get("permissions") instanceof Map<?, ?> permissions) {
+                permissions.forEach((node, settings) -> {
+                    if (settings instanceof Map<?, ?> map && Boolean.TRUE.equals(map.get("default"))) defaultPermissions.add(node.toString());
+                });
+            }
+        }
         pluginManager.addPlugin(plugin);
         plugins.add(plugin);
         logger.info("Enabling " + plugin.getName() + " v" + plugin.getDescription().getVersion());
@@ -147,9 +167,9 @@ public final class StandInServer implements Server {
         while (true) {
             String line = scheduler.getCurrentTick() >= waitUntil ? lines.poll() : null;
             if (line != null) {
-                line = line.trim();
-                if (line.equals("stop")) break;
-                if (line.startsWith("wait ")) waitUntil = scheduler.getCurrentTick() + Long.parseLong(line.substring(5).trim());
+                String trimmed = line.trim();
+                if (trimmed.equals("stop")) break;
+                if (trimmed.startsWith("wait ")) waitUntil = scheduler.getCurrentTick() + Long.parseLong(trimmed.substring(5).trim());
                 else runLine(line);
             }
             tick();
@@ -171,9 +191,44 @@ public final class StandInServer implements Server {
      * are skipped.
      */
     public void runLine(String line) {
-        if (line.isBlank() || line.startsWith("#")) return;
+        if (line.isBlank() || line.trim().startsWith("#")) return;
         out.println("> " + line);
-        dispatchCommand(console, line);
+        consoleLines.run(line);
+    }
+
+    /**
+     * The player comes online, known from then on as one who played before.
+     */
+    void join(String name) {
+        StandInPlayer player = players.computeIfAbsent(name.toLowerCase(Locale.ENGLISH), key -> new StandInPlayer(this, name));
+        if (player.isOnline()) return;
+        player.setOnline(true);
+        pluginManager.callEvent(new PlayerJoinEvent(player));
+        player.setPlayedBefore();
+    }
+
+    void quit(String name) {
+        StandInPlayer player = getKnownPlayer(name);
+        if (player == null || !player.isOnline()) return;
+        player.closeInventory();
+        player.setOnline(false);
+    }
+
+    StandInPlayer getKnownPlayer(String name) {
+        return players.get(name.toLowerCase(Locale.ENGLISH));
+    }
+
+    void loadWorld(String name) {
+        StandInWorld world = new StandInWorld(name);
+        worlds.put(name, world);
+        pluginManager.callEvent(new WorldLoadEvent(world));
+    }
+
+    /**
+     * A node plugin.yml grants everyone ("default: true").
+     */
+    boolean isDefaultPermission(String node) {
+        return defaultPermissions.contains(node);
     }
 
     public void tick() {
@@ -223,22 +278,26 @@ public final class StandInServer implements Server {
 
     @Override
     public Collection<? extends Player> getOnlinePlayers() {
-        return List.of();
+        return players.values().stream().filter(StandInPlayer::isOnline).toList();
     }
 
+    /**
+     * Every player who has joined, online or not.
+     */
     @Override
     public OfflinePlayer[] getOfflinePlayers() {
-        return new OfflinePlayer[0];
+        return players.values().toArray(new OfflinePlayer[0]);
     }
 
     @Override
     public Player getPlayer(String name) {
-        return null;
+        StandInPlayer player = getKnownPlayer(name);
+        return player != null && player.isOnline() ? player : null;
     }
 
     @Override
     public Player getPlayer(UUID id) {
-        return null;
+        return getOnlinePlayers().stream().filter(player -> player.getUniqueId().equals(id)).findFirst().orElse(null);
     }
 
     @Override
