@@ -10,10 +10,16 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,6 +35,24 @@ abstract class StandInTestBase {
     final ByteArrayOutputStream output = new ByteArrayOutputStream();
     StandInServer server;
     SqizleCrates plugin;
+
+    /**
+     * Crate vote at world 10 64 10, with an item reward at slot 10 and a command reward at 12.
+     */
+    static final String VOTE_CRATE = """
+            crate:
+              key: vote Key
+              location: {world: world, x: 10.0, y: 64.0, z: 10.0}
+              rewards:
+                diamonds:
+                  slot: 10
+                  display: {material: DIAMOND, name: '&bShiny', lore: ['&7Three diamonds']}
+                  give: {type: item, item: {material: DIAMOND, amount: 3}}
+                money:
+                  slot: 12
+                  display: {material: PAPER, name: '&aMoney'}
+                  give: {type: command, command: 'eco give %player% 100'}
+            """;
 
     File dataFile(String path) {
         return new File(serverFolder, "plugins/SqizleCrates/" + path);
@@ -85,14 +109,34 @@ abstract class StandInTestBase {
     }
 
     /**
-     * Lets ticks pass, a few milliseconds apart, until the console output holds the text.
+     * Lets ticks pass, a few milliseconds apart, until the condition holds; database work runs on
+     * other threads.
      */
-    void awaitOutput(String text) throws InterruptedException {
-        for (int i = 0; i < 500 && !output().contains(text); i++) {
+    void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             server.tick();
             Thread.sleep(10);
         }
-        if (!output().contains(text)) fail("No \"" + text + "\" in:\n" + output());
+        if (!condition.getAsBoolean()) fail("Condition not met; output:\n" + output());
+    }
+
+    Player player(String name) {
+        return Bukkit.getPlayer(name);
+    }
+
+    int storedKeys(String name) {
+        return plugin.getKeyStorage().getKeyCount(player(name).getUniqueId(), "vote Key");
+    }
+
+    /**
+     * The player's key items for crate vote, as "amount x name".
+     */
+    List<String> keyItems(String name) {
+        List<String> items = new ArrayList<>();
+        for (ItemStack item : player(name).getInventory().getContents()) {
+            if (item != null && item.getType() == Material.TRIPWIRE_HOOK) items.add(item.getAmount() + " x " + item.getItemMeta().getDisplayName());
+        }
+        return items;
     }
 
     @AfterEach

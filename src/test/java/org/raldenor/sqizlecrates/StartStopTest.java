@@ -16,8 +16,6 @@ import org.junit.jupiter.api.Test;
 
 class StartStopTest extends StandInTestBase {
 
-    static final String VOTE_CRATE = "crate:\n  key: vote Key\n  location:\n    world: world\n    x: 1.0\n    y: 64.0\n    z: 1.0\n";
-
     @Test
     void startWritesConfigOpensDatabaseLoadsCratesAndRegistersCommands() throws Exception {
         write("crates/vote.yml", VOTE_CRATE);

@@ -211,6 +211,7 @@ public class KeyStorage {
                     stmt.executeUpdate();
                 }
             }
+            plugin.getAsyncDatabaseManager().clearCache(player, keyName);
         } catch (SQLException e) {
             plugin.getLogger().severe("Failed to set key count: " + e.getMessage());
             e.printStackTrace();
