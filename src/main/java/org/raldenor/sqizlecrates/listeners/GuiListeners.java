@@ -368,6 +368,7 @@ public class GuiListeners implements Listener {
         
         // Handle confirmation GUI close - don't return the key automatically
         if (event.getView().getTitle().equals(ChatColor.translateAlternateColorCodes('&', "&8Confirm Reward Selection"))) {
+            rewardClaimed.remove(player.getUniqueId());
             Reward reward = plugin.getConfirmationGui().getPendingReward(player.getUniqueId());
             
             if (reward != null) {
