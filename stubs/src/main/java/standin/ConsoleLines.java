@@ -80,7 +80,7 @@ final class ConsoleLines {
     }
 
     private void hit(String[] words) {
-        StandInWorld world = server.getWorld(words[3]);
+        StandInWorld world = server.world(words[3]);
         if (world == null) throw new IllegalArgumentException("no world " + words[3] + " is loaded");
         StandInWorld.StandInBlock block = world.getBlockAt(Integer.parseInt(words[4]), Integer.parseInt(words[5]), Integer.parseInt(words[6]));
         if (words.length > 7) block.setType(Material.valueOf(words[7]));

@@ -32,6 +32,7 @@ import java.util.logging.SimpleFormatter;
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
+import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -44,7 +45,9 @@ import org.bukkit.event.world.WorldLoadEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPluginLoader;
+import org.bukkit.scheduler.BukkitScheduler;
 
 import org.yaml.snakeyaml.Yaml;
 
@@ -218,6 +221,10 @@ public final class StandInServer implements Server {
         return players.get(name.toLowerCase(Locale.ENGLISH));
     }
 
+    StandInWorld world(String name) {
+        return worlds.get(name);
+    }
+
     void loadWorld(String name) {
         StandInWorld world = new StandInWorld(name);
         worlds.put(name, world);
@@ -301,7 +308,7 @@ public final class StandInServer implements Server {
     }
 
     @Override
-    public StandInWorld getWorld(String name) {
+    public World getWorld(String name) {
         return worlds.get(name);
     }
 
@@ -321,12 +328,12 @@ public final class StandInServer implements Server {
     }
 
     @Override
-    public StandInPluginManager getPluginManager() {
+    public PluginManager getPluginManager() {
         return pluginManager;
     }
 
     @Override
-    public StandInScheduler getScheduler() {
+    public BukkitScheduler getScheduler() {
         return scheduler;
     }
 
