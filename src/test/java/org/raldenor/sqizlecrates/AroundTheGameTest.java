@@ -8,9 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Location;
@@ -18,13 +15,8 @@ import org.junit.jupiter.api.Test;
 
 class AroundTheGameTest extends StandInTestBase {
 
-    List<Integer> queuedAmounts() throws SQLException {
-        List<Integer> amounts = new ArrayList<>();
-        try (ResultSet rs = plugin.getDatabase().getConnection().createStatement()
-                .executeQuery("SELECT amount FROM queued_keys ORDER BY amount")) {
-            while (rs.next()) amounts.add(rs.getInt(1));
-        }
-        return amounts;
+    List<Integer> queuedAmounts() {
+        return numbers("SELECT amount FROM queued_keys ORDER BY amount");
     }
 
     @Test
@@ -101,13 +93,7 @@ class AroundTheGameTest extends StandInTestBase {
         plugin.getCrateManager().getCrate("vote").setDisplayName("&6Voters");
 
         ticks(20 * 60);
-        await(() -> {
-            try {
-                return queuedAmounts().equals(List.of(4));
-            } catch (SQLException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await(() -> queuedAmounts().equals(List.of(4)));
         assertFalse(Files.readString(dataFile("crates/vote.yml").toPath()).contains("Voters"));
         ticks(20 * 60 * 4);
 

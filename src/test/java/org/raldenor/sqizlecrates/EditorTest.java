@@ -6,8 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.sql.ResultSet;
-import java.sql.SQLException;
+import java.util.List;
 
 import org.bukkit.Location;
 import org.junit.jupiter.api.Test;
@@ -21,14 +20,6 @@ class EditorTest extends StandInTestBase {
 
     String crateFile(String name) throws Exception {
         return Files.readString(dataFile("crates/" + name + ".yml").toPath());
-    }
-
-    int rowCount(String table) {
-        try (ResultSet rs = plugin.getDatabase().getConnection().createStatement().executeQuery("SELECT COUNT(*) FROM " + table)) {
-            return rs.getInt(1);
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
@@ -93,7 +84,7 @@ class EditorTest extends StandInTestBase {
         assertTrue(run("click alice 14").contains("Crate vote removed!"));
 
         // Removal resets the crate's stored key count of online players, off the main thread.
-        await(() -> rowCount("keys") == 1);
+        await(() -> numbers("SELECT COUNT(*) FROM keys").equals(List.of(1)));
         assertFalse(dataFile("crates/vote.yml").exists());
         assertNull(plugin.getCrateManager().getCrate("vote"));
         assertEquals("Crate Editor", title());

@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,6 +120,19 @@ abstract class StandInTestBase {
             Thread.sleep(10);
         }
         if (!condition.getAsBoolean()) fail("Condition not met; output:\n" + output());
+    }
+
+    /**
+     * The first column of each row the query gives, as numbers.
+     */
+    List<Integer> numbers(String sql) {
+        List<Integer> numbers = new ArrayList<>();
+        try (ResultSet rs = plugin.getDatabase().getConnection().createStatement().executeQuery(sql)) {
+            while (rs.next()) numbers.add(rs.getInt(1));
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        return numbers;
     }
 
     Player player(String name) {
