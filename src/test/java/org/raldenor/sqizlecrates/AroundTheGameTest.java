@@ -74,7 +74,7 @@ class AroundTheGameTest extends StandInTestBase {
 
         assertEquals(new Location(server.getWorld("nether"), 10, 64, 10), plugin.getCrateManager().getCrate("vote").getLocation());
         run("hit alice right nether 10 64 10");
-        assertEquals("\u00a7cvote Crate Rewards", player("alice").getOpenInventory().getTitle());
+        assertEquals("\u00a7cvote Crate Rewards", title("alice"));
     }
 
     @Test

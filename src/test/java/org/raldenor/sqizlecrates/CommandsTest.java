@@ -130,7 +130,7 @@ class CommandsTest extends StandInTestBase {
 
         run("as alice sqca editor");
 
-        assertEquals("Crate Editor", player("alice").getOpenInventory().getTitle());
+        assertEquals("Crate Editor", title("alice"));
         assertTrue(run("sqca editor").contains("This command can only be used by players!"));
         assertTrue(run("as bob sqca editor").contains("No permission!"));
     }
@@ -158,7 +158,7 @@ class CommandsTest extends StandInTestBase {
 
         run("as alice sqc crates");
 
-        assertEquals("\u00a78Available Crates", player("alice").getOpenInventory().getTitle());
+        assertEquals("\u00a78Available Crates", title("alice"));
         String view = run("view alice");
         assertTrue(view.contains("0 CHEST x1 \"vote Crate\" Click to open this crate |  | Requires: vote Key | You have: 2 keys"));
         assertFalse(view.contains("vip"));

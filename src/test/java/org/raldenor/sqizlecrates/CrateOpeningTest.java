@@ -15,10 +15,6 @@ class CrateOpeningTest extends StandInTestBase {
     static final String CRATE_TITLE = "\u00a7cvote Crate Rewards";
     static final String CONFIRM_TITLE = "\u00a78Confirm Reward Selection";
 
-    String title(String name) {
-        return player(name).getOpenInventory().getTitle();
-    }
-
     void startWithKeys(String crate, int keys) throws Exception {
         write("crates/vote.yml", crate);
         start();

@@ -14,10 +14,6 @@ import org.raldenor.sqizlecrates.crate.Crate;
 
 class EditorTest extends StandInTestBase {
 
-    String title() {
-        return player("alice").getOpenInventory().getTitle();
-    }
-
     String crateFile(String name) throws Exception {
         return Files.readString(dataFile("crates/" + name + ".yml").toPath());
     }
@@ -40,7 +36,7 @@ class EditorTest extends StandInTestBase {
 
         run("click alice 10");
 
-        assertEquals("Crate Settings: vote", title());
+        assertEquals("Crate Settings: vote", title("alice"));
     }
 
     @Test
@@ -57,7 +53,7 @@ class EditorTest extends StandInTestBase {
         run("click alice 16");
         assertTrue(crateFile("vote").contains("roll-mode: true"));
         assertTrue(run("view alice").contains("16 HOPPER x1 \"Reward Selection Mode\" Roll"));
-        assertEquals("Crate Settings: vote", title());
+        assertEquals("Crate Settings: vote", title("alice"));
     }
 
     @Test
@@ -65,7 +61,7 @@ class EditorTest extends StandInTestBase {
         openSettings();
 
         assertTrue(run("click alice 13").contains("Right-click a block to set the crate location."));
-        assertEquals("Crafting", title());
+        assertEquals("Crafting", title("alice"));
         write("crates/gold.yml", "crate:\n  location: {world: world, x: 5.0, y: 64.0, z: 5.0}\n");
         run("sqca reload");
         assertTrue(run("hit alice right world 5 64 5").contains("This block is already set as a crate location!"));
@@ -87,7 +83,7 @@ class EditorTest extends StandInTestBase {
         await(() -> numbers("SELECT COUNT(*) FROM keys").equals(List.of(1)));
         assertFalse(dataFile("crates/vote.yml").exists());
         assertNull(plugin.getCrateManager().getCrate("vote"));
-        assertEquals("Crate Editor", title());
+        assertEquals("Crate Editor", title("alice"));
     }
 
     @Test
@@ -95,7 +91,7 @@ class EditorTest extends StandInTestBase {
         openSettings();
         run("sqca give key vote alice 1");
         run("click alice 15");
-        assertEquals("vote Crate Rewards", title());
+        assertEquals("vote Crate Rewards", title("alice"));
 
         assertTrue(run("click alice 45").contains("Added new reward to crate vote"));
 
@@ -116,7 +112,7 @@ class EditorTest extends StandInTestBase {
 
         run("sqca reload", "hit alice right world 10 64 10");
 
-        assertEquals("\u00a7cvote Crate Rewards", title());
+        assertEquals("\u00a7cvote Crate Rewards", title("alice"));
         assertTrue(run("view alice").contains("11 GOLD_INGOT x5 \"GOLD_INGOT\""));
     }
 }

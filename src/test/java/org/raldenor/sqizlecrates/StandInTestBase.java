@@ -139,6 +139,13 @@ abstract class StandInTestBase {
         return Bukkit.getPlayer(name);
     }
 
+    /**
+     * The title of what the player has open ("Crafting" when nothing is).
+     */
+    String title(String name) {
+        return player(name).getOpenInventory().getTitle();
+    }
+
     int storedKeys(String name) {
         return plugin.getKeyStorage().getKeyCount(player(name).getUniqueId(), "vote Key");
     }
