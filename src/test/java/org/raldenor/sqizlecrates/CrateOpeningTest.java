@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.inventory.ItemStack;
@@ -61,7 +60,7 @@ class CrateOpeningTest extends StandInTestBase {
     @Test
     void rightClickRefusals() throws Exception {
         write("crates/vip.yml", "crate:\n  permission: sqizlecrates.crate.vip\n  location: {world: world, x: 1.0, y: 64.0, z: 1.0}\n");
-        write("crates/empty.yml", "crate:\n  key-required: false\n  location: {world: world, x: 2.0, y: 64.0, z: 2.0}\n");
+        write("crates/empty.yml", "crate:\n  key: vote Key\n  location: {world: world, x: 2.0, y: 64.0, z: 2.0}\n");
         startWithKeys(VOTE_CRATE, 0);
 
         String said = run("hit alice right world 1 64 1");
@@ -70,9 +69,15 @@ class CrateOpeningTest extends StandInTestBase {
         said = run("hit alice right world 10 64 10");
         assertTrue(said.contains("You need a vote Key to open this crate!"));
         assertTrue(said.contains("[alice] sound ENTITY_VILLAGER_NO"));
+        run("sqca give key vote alice 1");
         said = run("hit alice right world 2 64 2");
         assertTrue(said.contains("This crate has no rewards!"));
         assertTrue(said.contains("[alice] sound ENTITY_VILLAGER_NO"));
+        run("as alice sqc crates");
+        int emptySlot = "empty".equals(plugin.getCrateListGui().getCrateNameFromSlot(player("alice").getUniqueId(), 0)) ? 0 : 1;
+        assertTrue(run("click alice " + emptySlot).contains("This crate has no rewards!"));
+        run("close alice");
+        assertEquals(List.of("1 x \u00a7evote Key"), keyItems("alice"));
         config("keys.physical-items", false);
         run("sqca reload");
         said = run("hit alice right world 10 64 10");
@@ -128,8 +133,8 @@ class CrateOpeningTest extends StandInTestBase {
     }
 
     @Test
-    void rollModeSpinsThenConfirmsAndRerollsSpendTheCrateChances() throws Exception {
-        startWithKeys(VOTE_CRATE.replace("  key: vote Key\n", "  key: vote Key\n  roll-mode: true\n"), 1);
+    void rollModeSpinsThenConfirmsAndRerollsSpendThePlayersChances() throws Exception {
+        startWithKeys(VOTE_CRATE.replace("  key: vote Key\n", "  key: vote Key\n  roll-mode: true\n"), 3);
         run("hit alice right world 10 64 10");
         ticks(100);
         assertEquals(CRATE_TITLE, title("alice"));
@@ -140,10 +145,19 @@ class CrateOpeningTest extends StandInTestBase {
         run("click alice 15");
 
         assertEquals(CRATE_TITLE, title("alice"));
-        assertTrue(Files.readString(dataFile("crates/vote.yml").toPath()).contains("reroll-chances: 0"));
+        assertEquals(1, plugin.getCrateManager().getCrate("vote").getRerollChances());
         ticks(145);
         assertTrue(run("view alice").contains("15 BARRIER x1 \"No Rerolls Left\""));
         assertTrue(run("click alice 15").contains("You don't have any reroll chances left!"));
+        // The crate is no longer open: a click in another screen starts no spin.
+        run("op alice", "as alice sqca editor", "click alice 0");
+        assertEquals("Crate Editor", title("alice"));
+        run("close alice", "hit alice right world 10 64 10");
+        ticks(145);
+        assertTrue(run("view alice").contains("Reroll chances: 1"));
+        // So does closing the reel mid-spin.
+        run("click alice 11", "hit alice right world 10 64 10", "close alice", "as alice sqca editor", "click alice 0");
+        assertEquals("Crate Editor", title("alice"));
     }
 
     @Test

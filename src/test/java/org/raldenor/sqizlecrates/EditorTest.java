@@ -33,10 +33,16 @@ class EditorTest extends StandInTestBase {
         start();
         run("join alice", "op alice", "as alice sqca editor");
         assertTrue(run("view alice").contains("10 CHEST x1 \"vote Crate\" Click to edit"));
+        // Raw slots 37 and 59 are slots 10 and 14 of alice's own inventory under the editor and the settings.
+        run("item alice DIRT 960", "click alice 37");
+        assertEquals("Crate Editor", title("alice"));
 
         run("click alice 10");
 
         assertEquals("Crate Settings: vote", title("alice"));
+        run("click alice 59");
+        assertEquals("Crate Settings: vote", title("alice"));
+        assertTrue(run("drag alice 20 59").contains("(cancelled)"));
     }
 
     @Test

@@ -145,13 +145,6 @@ public class RollAnimation {
                     return;
                 }
                 
-                // With speed at 1, the reel moves one reward per run.
-                for (int i = 0; i < speed; i++) {
-                    updateAnimation(animationData);
-                }
-                
-                SoundUtils.playSound(player, TICK_SOUND);
-                
                 tick++;
                 
                 if (tick > ANIMATION_DURATION * 0.5 && speed > 1) {
@@ -159,6 +152,13 @@ public class RollAnimation {
                 } else if (tick > ANIMATION_DURATION * 0.75 && tick % 2 != 0) {
                     return;
                 }
+                
+                // With speed at 1, the reel moves one reward per run.
+                for (int i = 0; i < speed; i++) {
+                    updateAnimation(animationData);
+                }
+                
+                SoundUtils.playSound(player, TICK_SOUND);
                 
                 // cancel() comes first so no later run can call finishAnimation a second time.
                 if (tick >= ANIMATION_DURATION) {

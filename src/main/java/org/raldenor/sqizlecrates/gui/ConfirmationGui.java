@@ -48,9 +48,9 @@ public class ConfirmationGui {
         // button is shown instead of reroll.
         int rerollChances = 0;
         if (crate != null) {
-            rerollChances = crate.getRerollChances();
+            rerollChances = plugin.getCrateGui().getRerollChances(player.getUniqueId());
             if (plugin.getDebugManager().isDebugEnabled()) {
-                plugin.getDebugManager().log("Crate " + crateName + " has " + rerollChances + " reroll chances");
+                plugin.getDebugManager().log("Player " + player.getName() + " has " + rerollChances + " reroll chances in crate " + crateName);
             }
         }
         

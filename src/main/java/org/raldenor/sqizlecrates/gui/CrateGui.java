@@ -26,6 +26,7 @@ public class CrateGui {
     
     private final SqizleCrates plugin;
     private final Map<UUID, Crate> openCrates = new HashMap<>();
+    private final Map<UUID, Integer> rerollChances = new HashMap<>();
     
     public CrateGui(SqizleCrates plugin) {
         this.plugin = plugin;
@@ -34,6 +35,8 @@ public class CrateGui {
     public void open(Player player, Crate crate) {
         // Recorded before the roll-mode branch so both paths can look the crate up later.
         openCrates.put(player.getUniqueId(), crate);
+        // Each open gives the player the crate's reroll chances afresh.
+        rerollChances.put(player.getUniqueId(), crate.getRerollChances());
         
         // Check if crate is in roll mode - if so, bypass GUI and start animation immediately
         if (crate.isRollMode() && !crate.getRewards().isEmpty()) {
@@ -188,5 +191,16 @@ public class CrateGui {
     
     public void clearOpenCrate(UUID playerUuid) {
         openCrates.remove(playerUuid);
+    }
+    
+    /**
+     * The reroll chances the player has left since the crate was last opened.
+     */
+    public int getRerollChances(UUID playerUuid) {
+        return rerollChances.getOrDefault(playerUuid, 0);
+    }
+    
+    public void setRerollChances(UUID playerUuid, int chances) {
+        rerollChances.put(playerUuid, chances);
     }
 }

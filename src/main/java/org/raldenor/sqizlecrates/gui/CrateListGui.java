@@ -62,6 +62,7 @@ public class CrateListGui {
                     // name used for stored keys.
                     effectiveKeyName = crate.getName() + " Key";
                 }
+                keyInfo = "&eRequires: &f" + effectiveKeyName;
                 
                 // Count keys directly from player's inventory based on physical-items setting
                 int count = 0;

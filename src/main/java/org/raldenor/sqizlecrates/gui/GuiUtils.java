@@ -83,6 +83,8 @@ public class GuiUtils implements Listener {
     public void onInventoryClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player)) return;
         Player player = (Player) event.getWhoClicked();
+        // The editor screens are known by their titles alone, which any renamed container can carry.
+        if (!player.hasPermission("sqizlecrates.admin")) return;
 
         // Colour codes are stripped and whitespace trimmed so titles built with colours compare
         // equal to the plain strings below.
@@ -96,7 +98,7 @@ public class GuiUtils implements Listener {
 
             if (event.getCurrentItem() == null || event.getCurrentItem().getType().isAir()) return;
 
-            int slot = event.getSlot();
+            int slot = event.getRawSlot();
             // The editor screen is expected to show crate i at slot 10 + i, in getCrates()
             // iteration order. For example, slot 12 opens the third crate; indexes past the crate
             // count are ignored.
@@ -121,7 +123,7 @@ public class GuiUtils implements Listener {
 
             if (crate == null) return;
 
-            switch (event.getSlot()) {
+            switch (event.getRawSlot()) {
                 case 11: // toggle key requirement
                     boolean newKeyReq = !crate.isKeyRequired();
                     crate.setKeyRequired(newKeyReq);
@@ -278,12 +280,12 @@ public class GuiUtils implements Listener {
 
         String title = ChatColor.stripColor(event.getView().getTitle()).trim();
 
-        // Cancel drag events in the top inventory for reward editor
-        if (title.contains("Crate Rewards")) {
+        // Cancel drag events in the top inventory of the editor screens
+        if (title.contains("Crate Rewards") || title.equals("Crate Editor") || title.startsWith("Crate Settings: ")) {
             // A drag touching any top-inventory slot is cancelled as a whole; drags wholly inside
             // the player's inventory are allowed.
             for (Integer slot : event.getRawSlots()) {
-                if (slot < 45) { // If dragging over top inventory
+                if (slot < event.getView().getTopInventory().getSize()) { // If dragging over top inventory
                     event.setCancelled(true);
                     return;
                 }

@@ -55,6 +55,12 @@ public class CrateInteractListener implements Listener {
                     return;
                 }
 
+                if (crate.getRewards().isEmpty()) {
+                    player.sendMessage(ColorUtils.formatColoredMessage("&cThis crate has no rewards!"));
+                    SoundUtils.playSound(player, plugin.getConfigManager().getSettings().getErrorSound());
+                    return;
+                }
+
                 // Key requirement check
                 if (crate.isKeyRequired()) {
                     String effectiveKeyName = crate.getKey(); // Use the crate's custom key name
@@ -119,12 +125,6 @@ public class CrateInteractListener implements Listener {
                         // Consume one key
                         plugin.getKeyStorage().setKeyCount(player.getUniqueId(), effectiveKeyName, keyCount - 1);
                     }
-                }
-
-                if (crate.getRewards().isEmpty()) {
-                    player.sendMessage(ColorUtils.formatColoredMessage("&cThis crate has no rewards!"));
-                    SoundUtils.playSound(player, plugin.getConfigManager().getSettings().getErrorSound());
-                    return;
                 }
 
                 SoundUtils.playSound(player, crate.getOpenSound());

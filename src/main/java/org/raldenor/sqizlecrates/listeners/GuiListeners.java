@@ -60,7 +60,7 @@ public class GuiListeners implements Listener {
                 plugin.getDebugManager().log("Crate List GUI click in slot " + event.getSlot());
             }
             
-            String crateName = plugin.getCrateListGui().getCrateNameFromSlot(player.getUniqueId(), event.getSlot());
+            String crateName = plugin.getCrateListGui().getCrateNameFromSlot(player.getUniqueId(), event.getRawSlot());
             
             if (crateName != null) {
                 Crate crate = plugin.getCrateManager().getCrate(crateName);
@@ -69,6 +69,13 @@ public class GuiListeners implements Listener {
                     // Check if the player has permission to use the crate
                     if (!crate.getPermission().isEmpty() && !player.hasPermission(crate.getPermission())) {
                         player.sendMessage(ColorUtils.formatColoredMessage("&cYou don't have permission to use this crate!"));
+                        SoundUtils.playSound(player, plugin.getConfigManager().getSettings().getErrorSound());
+                        return;
+                    }
+                    
+                    // Check if crate has any rewards
+                    if (crate.getRewards().isEmpty()) {
+                        player.sendMessage(ColorUtils.formatColoredMessage("&cThis crate has no rewards!"));
                         SoundUtils.playSound(player, plugin.getConfigManager().getSettings().getErrorSound());
                         return;
                     }
@@ -136,13 +143,6 @@ public class GuiListeners implements Listener {
                         }
                     }
                     
-                    // Check if crate has any rewards
-                    if (crate.getRewards().isEmpty()) {
-                        player.sendMessage(ColorUtils.formatColoredMessage("&cThis crate has no rewards!"));
-                        SoundUtils.playSound(player, plugin.getConfigManager().getSettings().getErrorSound());
-                        return;
-                    }
-                    
                     // Play open sound and open the crate GUI
                     SoundUtils.playSound(player, crate.getOpenSound());
                     plugin.getCrateGui().open(player, crate);
@@ -178,9 +178,9 @@ public class GuiListeners implements Listener {
             String crateName = title.substring(title.indexOf(": ") + 2);
             
             Crate crate = plugin.getCrateManager().getCrate(crateName);
-            if (crate != null) {
+            if (crate != null && player.hasPermission("sqizlecrates.admin")) {
                 // Check if the roll mode toggle was clicked (slot 16)
-                if (event.getSlot() == 16) {
+                if (event.getRawSlot() == 16) {
                     // Toggle roll mode
                     boolean newMode = !crate.isRollMode();
                     if (plugin.getDebugManager().isDebugEnabled()) {
@@ -213,7 +213,7 @@ public class GuiListeners implements Listener {
             }
             
             // Check if confirm button was clicked
-            if (event.getSlot() == 11) {
+            if (event.getRawSlot() == 11) {
                 Reward reward = plugin.getConfirmationGui().getPendingReward(player.getUniqueId());
                 if (reward != null) {
                     // Mark that a reward was claimed so we don't return the key when closing
@@ -232,7 +232,7 @@ public class GuiListeners implements Listener {
                     // Close inventory
                     player.closeInventory();
                 }
-            } else if (event.getSlot() == 15) {
+            } else if (event.getRawSlot() == 15) {
                 // Cancel button - reroll or go back to the crate GUI
                 String crateName = plugin.getConfirmationGui().getOriginalCrateName(player.getUniqueId());
                 Crate crate = getCrateByName(crateName);
@@ -243,17 +243,15 @@ public class GuiListeners implements Listener {
                 if (crate != null) {
                     // Check if crate is in roll mode
                     if (crate.isRollMode()) {
-                        // Check if the crate has reroll chances
-                        if (crate.getRerollChances() > 0) {
-                            // Decrement reroll chances
-                            crate.setRerollChances(crate.getRerollChances() - 1);
-                            
-                            // Save the crate configurations
-                            plugin.getCrateManager().saveCrates();
+                        // Check if the player has reroll chances left in this opening
+                        int rerollChances = plugin.getCrateGui().getRerollChances(player.getUniqueId());
+                        if (rerollChances > 0) {
+                            // Decrement the player's reroll chances
+                            plugin.getCrateGui().setRerollChances(player.getUniqueId(), rerollChances - 1);
                             
                             // Log the reroll
                             if (plugin.getDebugManager().isDebugEnabled()) {
-                                plugin.getDebugManager().log("Player " + player.getName() + " used a reroll chance. Remaining: " + crate.getRerollChances());
+                                plugin.getDebugManager().log("Player " + player.getName() + " used a reroll chance. Remaining: " + (rerollChances - 1));
                             }
                             
                             // Set that we're going to the confirmation GUI so we don't return the key
@@ -264,6 +262,7 @@ public class GuiListeners implements Listener {
                         } else {
                             // No reroll chances left
                             player.sendMessage(ColorUtils.formatColoredMessage("&cYou don't have any reroll chances left!"));
+                            plugin.getCrateGui().clearOpenCrate(player.getUniqueId());
                             player.closeInventory();
                         }
                     } else {
@@ -325,7 +324,7 @@ public class GuiListeners implements Listener {
                 
                 // For normal mode, check if a reward was clicked
                 for (Reward reward : openCrate.getRewards()) {
-                    if (reward.getSlot() == event.getSlot()) {
+                    if (reward.getSlot() == event.getRawSlot()) {
                         if (plugin.getDebugManager().isDebugEnabled()) {
                             plugin.getDebugManager().log("Player " + player.getName() + " clicked reward in slot " + event.getSlot() + 
                                                         " with display name: " + reward.getDisplayName());
@@ -466,7 +465,10 @@ public class GuiListeners implements Listener {
                     }
                     player.sendMessage(ColorUtils.formatColoredMessage("&aYou closed the crate without selecting a reward. Your key has been returned."));
                 }
-                
+            }
+            
+            // Kept only while a confirmation for this crate is opening; a reel closed mid-spin ends the opening
+            if (plugin.getConfirmationGui().getPendingReward(player.getUniqueId()) == null) {
                 plugin.getCrateGui().clearOpenCrate(player.getUniqueId());
             }
         }
