@@ -307,21 +307,21 @@ public void onDisable() {
         if (isFolia) {
             try {
                 // Use reflection to access Folia's scheduler if available
-                Class<?> regionSchedulerClass = Class.forName("io.papermc.paper.threadedregions.scheduler.RegionScheduler");
-                Method getRegionScheduler = Bukkit.class.getMethod("getRegionScheduler");
-                Object regionScheduler = getRegionScheduler.invoke(null);
+                Class<?> asyncSchedulerClass = Class.forName("io.papermc.paper.threadedregions.scheduler.AsyncScheduler");
+                Method getAsyncScheduler = Bukkit.class.getMethod("getAsyncScheduler");
+                Object asyncScheduler = getAsyncScheduler.invoke(null);
                 
-                Method scheduleAtFixedRate = regionSchedulerClass.getMethod("scheduleAtFixedRate", 
+                Method runAtFixedRate = asyncSchedulerClass.getMethod("runAtFixedRate", 
                         Plugin.class, Consumer.class, long.class, long.class, TimeUnit.class);
                 
                 // Folia passes its own task handle to the consumer. It is ignored, and the
                 // runnable is run as is.
                 Consumer<Object> consumer = context -> runnable.run();
                 // Ticks are converted to milliseconds (50 ms per tick)
-                scheduleAtFixedRate.invoke(regionScheduler, this, consumer, initialDelayTicks * 50, periodTicks * 50, TimeUnit.MILLISECONDS);
+                runAtFixedRate.invoke(asyncScheduler, this, consumer, initialDelayTicks * 50, periodTicks * 50, TimeUnit.MILLISECONDS);
                 
                 if (debugManager.isDebugEnabled()) {
-                    debugManager.log("Scheduled task using Folia region scheduler");
+                    debugManager.log("Scheduled task using Folia async scheduler");
                 }
             } catch (Exception e) {
                 // Fall back to standard scheduler if any issue occurs

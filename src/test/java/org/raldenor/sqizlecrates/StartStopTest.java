@@ -55,11 +55,14 @@ class StartStopTest extends StandInTestBase {
     @Test
     void stopSavesCratesAndClosesTheDatabase() throws Exception {
         write("crates/vote.yml", VOTE_CRATE);
+        write("crates/far.yml", "crate:\n  location: {world: nether, x: 1.0, y: 2.0, z: 3.0}\n");
         start();
 
         server.stop();
 
         assertTrue(Files.readString(dataFile("crates/vote.yml").toPath()).contains("reroll-chances: 1"));
+        // A crate whose world is not loaded keeps its location.
+        assertTrue(Files.readString(dataFile("crates/far.yml").toPath()).contains("world: nether"));
         assertTrue(plugin.getDatabase().getConnection().isClosed());
         assertTrue(output().contains("Database connection closed successfully."));
     }

@@ -197,6 +197,12 @@ public class CrateConfig {
             config.set("crate.location.x", loc.getX());
             config.set("crate.location.y", loc.getY());
             config.set("crate.location.z", loc.getZ());
+        } else if (crate.getPendingWorldName() != null) {
+            // A crate whose world is not loaded keeps the location it was loaded with
+            config.set("crate.location.world", crate.getPendingWorldName());
+            config.set("crate.location.x", crate.getPendingX());
+            config.set("crate.location.y", crate.getPendingY());
+            config.set("crate.location.z", crate.getPendingZ());
         }
 
         // Save rewards

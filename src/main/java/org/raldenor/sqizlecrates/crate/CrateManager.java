@@ -1,6 +1,7 @@
 package org.raldenor.sqizlecrates.crate;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,8 +26,9 @@ public class CrateManager {
     }
 
     /**
-     * Rebuilds the crate map under loadLock. The map is cleared only when the folder listing
-     * succeeds, so a null listing keeps whatever crates were already loaded.
+     * Rebuilds the crate map under loadLock. The crates are read into a new map that replaces the
+     * entries at the end, so readers never see the map empty or half-filled; this happens only
+     * when the folder listing succeeds, so a null listing keeps whatever crates were already loaded.
      */
     public void loadCrates() {
         synchronized (loadLock) {
@@ -36,7 +38,7 @@ public class CrateManager {
             // listFiles returns null when the folder cannot be read or is not a directory.
             File[] files = crateFolder.listFiles((dir, fileName) -> fileName.endsWith(".yml"));
             if (files != null) {
-                crates.clear();
+                Map<String, Crate> loaded = new HashMap<>();
                 for (File file : files) {
                     // For example, "vote.yml" becomes the key "vote". removeCrate uses the same
                     // name to find "crates/vote.yml" again.
@@ -46,9 +48,11 @@ public class CrateManager {
                         // GUI rows are always driven by the global settings - never per-crate
                         int globalGuiRows = plugin.getConfigManager().getSettings().getGuiRows();
                         crate.setGuiRows(globalGuiRows);
-                        crates.put(name, crate);
+                        loaded.put(name, crate);
                     }
                 }
+                crates.putAll(loaded);
+                crates.keySet().retainAll(loaded.keySet());
             }
             // This is set even when the listing was null, so ensureCratesLoaded will not retry on
             // later calls.
@@ -80,9 +84,12 @@ public class CrateManager {
     }
 
     public void addCrate(Crate crate) {
-        ensureCratesLoaded();
-        crates.put(crate.getName(), crate);
-        crateConfig.saveCrate(crate);
+        // Under loadLock, so a load running at the same time cannot drop the new crate.
+        synchronized (loadLock) {
+            ensureCratesLoaded();
+            crates.put(crate.getName(), crate);
+            crateConfig.saveCrate(crate);
+        }
     }
 
     public Crate getCrate(String name) {
