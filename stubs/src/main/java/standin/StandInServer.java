@@ -97,7 +97,7 @@ public final class StandInServer implements Server {
             public void close() {
             }
         });
-        worlds.put("world", new StandInWorld("world"));
+        worlds.put("world", new StandInWorld("world", out));
         PlaceholderAPI.unregisterAll();
         Bukkit.setServer(this);
     }
@@ -226,7 +226,7 @@ public final class StandInServer implements Server {
     }
 
     void loadWorld(String name) {
-        StandInWorld world = new StandInWorld(name);
+        StandInWorld world = new StandInWorld(name, out);
         worlds.put(name, world);
         pluginManager.callEvent(new WorldLoadEvent(world));
     }

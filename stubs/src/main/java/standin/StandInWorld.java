@@ -1,6 +1,7 @@
 // Stand-in server (stubs/): a loaded world whose blocks are AIR until set.
 package standin;
 
+import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,18 +10,33 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.entity.Item;
+import org.bukkit.inventory.ItemStack;
 
 final class StandInWorld implements World {
     private final String name;
     private final Map<List<Integer>, StandInBlock> blocks = new HashMap<>();
+    private final PrintStream out;
 
-    StandInWorld(String name) {
+    StandInWorld(String name, PrintStream out) {
         this.name = name;
+        this.out = out;
     }
 
     @Override
     public String getName() {
         return name;
+    }
+
+    /**
+     * The item is left on the ground, which is printed as "[world] dropped MATERIAL xAMOUNT at X Y Z".
+     */
+    @Override
+    public Item dropItemNaturally(Location location, ItemStack item) {
+        out.println("[" + name + "] dropped " + item.getType() + " x" + item.getAmount() + " at "
+                + (int) location.getX() + " " + (int) location.getY() + " " + (int) location.getZ());
+        return new Item() {
+        };
     }
 
     @Override

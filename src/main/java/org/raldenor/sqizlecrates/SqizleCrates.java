@@ -201,6 +201,7 @@ public void onDisable() {
 
     // Disconnect from database
     getServer().getConsoleSender().sendMessage("\u001b[33m[SqizleCrates]\u001b[0m Closing database connection...");
+    if (this.asyncDatabaseManager != null) this.asyncDatabaseManager.shutdown();
     // database is assigned before connect() is tried, so it is set even after a failed connect.
     // Errors here are logged and never stop the rest of shutdown.
     try {

@@ -31,7 +31,9 @@ class AroundTheGameTest extends StandInTestBase {
         assertEquals(List.of(), queuedAmounts());
         run("quit bob");
         assertFalse(run("join bob").contains("while you were offline"));
-        assertEquals(List.of("2 x \u00a7evote Key"), keyItems("bob"));
+        assertEquals(List.of("2 x \u00a7evote Key"), keyItems("bob"));        // With the inventory full, the key that does not fit is dropped at bob's feet.
+        run("item bob DIRT 2240", "quit bob", "sqca giveall key vote 63");
+        assertTrue(run("join bob").contains("[world] dropped TRIPWIRE_HOOK x1"));
     }
 
     @Test

@@ -26,6 +26,9 @@ class CommandsTest extends StandInTestBase {
         assertEquals(2, key.getAmount());
         assertEquals("\u00a7evote Key", key.getItemMeta().getDisplayName());
         assertEquals(List.of("\u00a77Use this key to open a", "\u00a77\u00a7cvote Crate\u00a77."), key.getItemMeta().getLore());
+        // With the inventory full, the key that does not fit is dropped at alice's feet.
+        run("item alice DIRT 2240");
+        assertTrue(run("sqca give key vote alice 63").contains("[world] dropped TRIPWIRE_HOOK x1 at 0 64 0"));
     }
 
     @Test
@@ -33,12 +36,11 @@ class CommandsTest extends StandInTestBase {
         config("keys.physical-items", false);
         write("crates/vote.yml", VOTE_CRATE);
         start();
-        run("join alice", "sqca give key vote alice 2");
-        await(() -> storedKeys("alice") == 2);
+        run("join alice");
 
-        run("sqca give key vote alice 3");
+        run("sqca give key vote alice 2", "sqca give key vote alice 3");
 
-        await(() -> storedKeys("alice") == 5);
+        assertEquals(5, storedKeys("alice"));
         assertEquals(List.of(), keyItems("alice"));
     }
 
@@ -77,7 +79,8 @@ class CommandsTest extends StandInTestBase {
             assertEquals("vote Key", rs.getString(2));
             assertEquals(2, rs.getInt(3));
             assertFalse(rs.next());
-        }
+        }        run("item alice DIRT 2240");
+        assertTrue(run("sqca giveall key vote 63").contains("[world] dropped TRIPWIRE_HOOK x1"));
     }
 
     @Test

@@ -57,8 +57,15 @@ class StartStopTest extends StandInTestBase {
         write("crates/vote.yml", VOTE_CRATE);
         write("crates/far.yml", "crate:\n  location: {world: nether, x: 1.0, y: 2.0, z: 3.0}\n");
         start();
+        ticks(20 * 60); // the queued-key cleanup runs on the database thread
 
         server.stop();
+
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.getName().startsWith("pool-")) continue;
+            thread.join(5000);
+            assertFalse(thread.isAlive(), thread.getName() + " still runs");
+        }
 
         assertTrue(Files.readString(dataFile("crates/vote.yml").toPath()).contains("reroll-chances: 1"));
         // A crate whose world is not loaded keeps its location.

@@ -4,28 +4,30 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.raldenor.sqizlecrates.SqizleCrates;
 
 /**
- * Runs Database calls on a fixed pool of three threads. Key counts are cached in memory under
+ * Runs Database calls on one thread, in the order they are made. Key counts are cached in memory under
  * "uuid:lowercased key name".
  */
 public class AsyncDatabaseManager {
 
     private final SqizleCrates plugin;
     private final Database database;
-    private final Executor databaseExecutor;
+    private final ExecutorService databaseExecutor;
     private final ConcurrentHashMap<String, Integer> keyCountCache = new ConcurrentHashMap<>();
 
     public AsyncDatabaseManager(SqizleCrates plugin, Database database) {
         this.plugin = plugin;
         this.database = database;
-        this.databaseExecutor = Executors.newFixedThreadPool(3);
+        this.databaseExecutor = Executors.newSingleThreadExecutor();
     }
     
     //Read key count with in-memory cache.
@@ -34,7 +36,7 @@ public class AsyncDatabaseManager {
         String cacheKey = player.toString() + ":" + keyName.toLowerCase();
         
         // On a cache hit the callback runs right away on the calling thread. On a miss it runs
-        // later on a database pool thread, not the server thread.
+        // later on the database thread, not the server thread.
         if (keyCountCache.containsKey(cacheKey)) {
             callback.accept(keyCountCache.get(cacheKey));
             return;
@@ -43,8 +45,8 @@ public class AsyncDatabaseManager {
         CompletableFuture.supplyAsync(() -> {
             try {
                 int count = database.getKeyCount(player, keyName);
-                keyCountCache.put(cacheKey, count);
-                return count;
+                // An amount set while the read ran is newer than the one read.
+                return keyCountCache.computeIfAbsent(cacheKey, k -> count);
             } catch (SQLException e) {
                 // After a read error the callback still receives 0, and nothing is cached, so the
                 // next call queries again.
@@ -70,6 +72,8 @@ public class AsyncDatabaseManager {
                 plugin.getLogger().severe("Failed to set key count asynchronously: " + e.getMessage());
                 e.printStackTrace();
                 keyCountCache.remove(cacheKey);
+                // Fails the stage, so the callback does not run.
+                throw new CompletionException(e);
             }
         }, databaseExecutor).thenRun(() -> {
             if (callback != null) {
@@ -130,5 +134,17 @@ public class AsyncDatabaseManager {
     
     public void clearAllCache() {
         keyCountCache.clear();
+    }
+    
+    /**
+     * Lets the database work already handed in finish, then ends the thread.
+     */
+    public void shutdown() {
+        databaseExecutor.shutdown();
+        try {
+            databaseExecutor.awaitTermination(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -93,9 +93,10 @@ public class KeyStorage {
                         .setName(formattedKeyName)
                         .setLore(processedLore);
                     
-                    // build() is called once per key, e.g. amount 3 makes three addItem calls.
+                    // build() is called once per key, e.g. amount 3 makes three addItem calls. What does
+                    // not fit is dropped at the player's feet.
                     for (int i = 0; i < key.amount; i++) {
-                        player.getInventory().addItem(new ItemStack[]{keyItem.build()});
+                        player.getInventory().addItem(new ItemStack[]{keyItem.build()}).values().forEach(rest -> player.getLocation().getWorld().dropItemNaturally(player.getLocation(), rest));
                     }
                     player.sendMessage("§aYou received " + key.amount + " " + key.keyName + " key(s) while you were offline!");
                 } else {

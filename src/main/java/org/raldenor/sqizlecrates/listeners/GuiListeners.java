@@ -457,7 +457,7 @@ public class GuiListeners implements Listener {
                                 .setName(formattedKeyName)
                                 .setLore(processedLore);
                         
-                        player.getInventory().addItem(key.build());
+                        player.getInventory().addItem(key.build()).values().forEach(rest -> player.getLocation().getWorld().dropItemNaturally(player.getLocation(), rest));
                     } else {
                         // For virtual keys, increment the player's key count
                         int currentKeys = plugin.getKeyStorage().getKeyCount(player.getUniqueId(), effectiveKeyName);
@@ -505,7 +505,7 @@ public class GuiListeners implements Listener {
                     clonedItem.setItemMeta(meta);
                 }
                 
-                player.getInventory().addItem(clonedItem);
+                player.getInventory().addItem(clonedItem).values().forEach(rest -> player.getLocation().getWorld().dropItemNaturally(player.getLocation(), rest));
             }
         } else if (reward.getGiveType().equalsIgnoreCase("command")) {
             String command = reward.getGiveCommand();

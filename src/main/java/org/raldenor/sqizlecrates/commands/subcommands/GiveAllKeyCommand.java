@@ -43,6 +43,10 @@ public class GiveAllKeyCommand implements SubCommand {
         int amount;
         try {
             amount = Integer.parseInt(args[3]);
+            if (amount <= 0 || amount > 1000) {
+                sender.sendMessage(ColorUtils.formatColoredMessage("&cAmount must be between 1 and 1000!"));
+                return true;
+            }
         } catch (NumberFormatException e) {
             sender.sendMessage(ColorUtils.formatColoredMessage("&cInvalid amount!"));
             return true;
@@ -86,7 +90,7 @@ public class GiveAllKeyCommand implements SubCommand {
                     .setName(formattedKeyName)
                     .setLore(processedLore);
                 for (int i = 0; i < amount; i++) {
-                    target.getInventory().addItem(key.build());
+                    target.getInventory().addItem(key.build()).values().forEach(rest -> target.getLocation().getWorld().dropItemNaturally(target.getLocation(), rest));
                 }
             } else {
                 int current = plugin.getKeyStorage().getKeyCount(target.getUniqueId(), effectiveKeyName);

@@ -108,23 +108,18 @@ public class GiveKeyCommand implements SubCommand {
             ItemBuilder key = new ItemBuilder(plugin.getConfigManager().getSettings().getKeyMaterial())
                 .setName(formattedKeyName)
                 .setLore(processedLore);
-            // Adds one item per key.
+            // Adds one item per key; what does not fit is dropped at the player's feet.
             for (int i = 0; i < amount; i++) {
-                target.getInventory().addItem(key.build());
+                target.getInventory().addItem(key.build()).values().forEach(rest -> target.getLocation().getWorld().dropItemNaturally(target.getLocation(), rest));
             }
         } else {
-            String finalEffectiveKeyName = effectiveKeyName;
-            int finalAmount = amount;
-            // The read and write run asynchronously and chain, storing the count read plus amount.
-            // So the sender only sees a 'Giving...' message, not the result.
-            plugin.getAsyncDatabaseManager().getKeyCountAsync(target.getUniqueId(), finalEffectiveKeyName, current -> {
-                plugin.getAsyncDatabaseManager().setKeyCountAsync(
-                    target.getUniqueId(), finalEffectiveKeyName, current + finalAmount, null);
-            });
+            // Read and written on the server thread, as every other key change is, so no change
+            // made in between is lost.
+            int current = plugin.getKeyStorage().getKeyCount(target.getUniqueId(), effectiveKeyName);
+            plugin.getKeyStorage().setKeyCount(target.getUniqueId(), effectiveKeyName, current + amount);
             sender.sendMessage(ColorUtils.formatColoredMessage("&aGiving " + amount + " " + effectiveKeyName + " key(s) to " + target.getName() + "..."));
         }
 
-        // Sent even when the virtual-mode update has not finished yet.
         sender.sendMessage(ColorUtils.formatColoredMessage("&aCommand processed successfully."));
         if (debug) {
             plugin.getDebugManager().debugKeys(target, keyName);
