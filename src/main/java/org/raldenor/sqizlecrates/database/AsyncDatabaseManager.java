@@ -14,8 +14,8 @@ import java.util.function.Consumer;
 import org.raldenor.sqizlecrates.SqizleCrates;
 
 /**
- * Runs Database calls on one thread, in the order they are made. Key counts are cached in memory under
- * "uuid:lowercased key name".
+ * Runs Database calls on one thread, in the order they are made. Key counts are cached in memory
+ * under "uuid:lowercased key name".
  */
 public class AsyncDatabaseManager {
 
