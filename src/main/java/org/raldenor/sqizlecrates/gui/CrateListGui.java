@@ -52,7 +52,7 @@ public class CrateListGui {
             // Create item for crate
             Material material = Material.CHEST;
             String displayName = ChatColor.translateAlternateColorCodes('&', crate.getDisplayName());
-            String keyInfo = crate.isKeyRequired() ? "&eRequires: &f" + crate.getKey() : "&aNo key required";
+            String keyInfo = "&aNo key required";
             String keyCount = "";
             
             if (crate.isKeyRequired()) {
