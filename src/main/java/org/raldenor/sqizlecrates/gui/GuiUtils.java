@@ -54,7 +54,7 @@ public class GuiUtils implements Listener {
         return rewardGui;
     }
 
-    public void leashPlayerSettingLocation(Player player, String crateName) {
+    public void setPlayerSettingLocation(Player player, String crateName) {
         playersSettingLocation.put(player.getUniqueId(), crateName);
         player.sendMessage(ChatColor.GREEN + "Right-click a block to set the crate location.");
     }
@@ -150,7 +150,7 @@ public class GuiUtils implements Listener {
                     break;
 
                 case 13: // set location
-                    leashPlayerSettingLocation(player, crateName);
+                    setPlayerSettingLocation(player, crateName);
                     player.closeInventory();
                     break;
 
