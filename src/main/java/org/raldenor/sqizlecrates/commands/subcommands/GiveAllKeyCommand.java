@@ -39,7 +39,7 @@ public class GiveAllKeyCommand implements SubCommand {
         }
 
         // This argument is looked up as a crate name; the key handed out is that crate's key name.
-        String keyName = args[2];
+        String crateName = args[2];
         int amount;
         try {
             amount = Integer.parseInt(args[3]);
@@ -52,9 +52,9 @@ public class GiveAllKeyCommand implements SubCommand {
             return true;
         }
 
-        Crate crate = plugin.getCrateManager().getCrate(keyName);
+        Crate crate = plugin.getCrateManager().getCrate(crateName);
         if (crate == null) {
-            sender.sendMessage(ColorUtils.formatColoredMessage("&cCrate '" + keyName + "' not found!"));
+            sender.sendMessage(ColorUtils.formatColoredMessage("&cCrate '" + crateName + "' not found!"));
             return true;
         }
 
@@ -98,7 +98,7 @@ public class GiveAllKeyCommand implements SubCommand {
             }
 
             if (plugin.getDebugManager().isDebugEnabled()) {
-                plugin.getDebugManager().debugKeys(target, keyName);
+                plugin.getDebugManager().debugKeys(target, crateName);
             }
             onlineCount++;
         }

@@ -47,8 +47,8 @@ public class GiveKeyCommand implements SubCommand {
             return true;
         }
 
-        String keyName = sanitizeInput(args[2]);
-        if (keyName.isEmpty()) {
+        String crateName = sanitizeInput(args[2]);
+        if (crateName.isEmpty()) {
             sender.sendMessage(ColorUtils.formatColoredMessage("&cInvalid key name!"));
             return true;
         }
@@ -76,13 +76,13 @@ public class GiveKeyCommand implements SubCommand {
             return true;
         }
 
-        Crate crate = plugin.getCrateManager().getCrate(keyName);
+        Crate crate = plugin.getCrateManager().getCrate(crateName);
         if (crate == null) {
-            sender.sendMessage(ColorUtils.formatColoredMessage("&cCrate '" + keyName + "' not found!"));
+            sender.sendMessage(ColorUtils.formatColoredMessage("&cCrate '" + crateName + "' not found!"));
             return true;
         }
 
-        String effectiveKeyName = keyName;
+        String effectiveKeyName = crateName;
         if (crate != null) {
             effectiveKeyName = crate.getKey();
             if (effectiveKeyName == null || effectiveKeyName.isEmpty()) {
@@ -122,7 +122,7 @@ public class GiveKeyCommand implements SubCommand {
 
         sender.sendMessage(ColorUtils.formatColoredMessage("&aCommand processed successfully."));
         if (debug) {
-            plugin.getDebugManager().debugKeys(target, keyName);
+            plugin.getDebugManager().debugKeys(target, crateName);
         }
         return true;
     }
