@@ -82,12 +82,9 @@ public class GiveKeyCommand implements SubCommand {
             return true;
         }
 
-        String effectiveKeyName = crateName;
-        if (crate != null) {
-            effectiveKeyName = crate.getKey();
-            if (effectiveKeyName == null || effectiveKeyName.isEmpty()) {
-                effectiveKeyName = crate.getName() + " Key";
-            }
+        String effectiveKeyName = crate.getKey();
+        if (effectiveKeyName == null || effectiveKeyName.isEmpty()) {
+            effectiveKeyName = crate.getName() + " Key";
         }
 
         if (debug) {
