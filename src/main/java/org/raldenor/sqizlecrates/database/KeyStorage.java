@@ -12,7 +12,6 @@ import java.util.stream.Collectors;
 
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 import org.raldenor.sqizlecrates.SqizleCrates;
 import org.raldenor.sqizlecrates.utils.ItemBuilder;
 
@@ -96,7 +95,7 @@ public class KeyStorage {
                     // build() is called once per key, e.g. amount 3 makes three addItem calls. What does
                     // not fit is dropped at the player's feet.
                     for (int i = 0; i < key.amount; i++) {
-                        player.getInventory().addItem(new ItemStack[]{keyItem.build()}).values().forEach(rest -> player.getLocation().getWorld().dropItemNaturally(player.getLocation(), rest));
+                        player.getInventory().addItem(keyItem.build()).values().forEach(rest -> player.getLocation().getWorld().dropItemNaturally(player.getLocation(), rest));
                     }
                     player.sendMessage("§aYou received " + key.amount + " " + key.keyName + " key(s) while you were offline!");
                 } else {
