@@ -104,10 +104,8 @@ public class RollAnimation {
             animationSlots[i] = middleRow * 9 + startSlot + i;
         }
         
-        int centerSlotIndex = animationSlots.length / 2;
-        int centerSlot = animationSlots[centerSlotIndex];
-        Material identifierMaterial = Material.GOLD_BLOCK;
-        ItemBuilder identifier = new ItemBuilder(identifierMaterial.name())
+        int centerSlot = animationSlots[animationSlots.length / 2];
+        ItemBuilder identifier = new ItemBuilder(Material.GOLD_BLOCK.name())
                 .setName(ChatColor.GOLD + "⬇ Selection Area ⬇");
         
         // Gold markers go directly above and below the centre slot. The winner indicators later
@@ -274,8 +272,7 @@ public class RollAnimation {
         int centerSlot = slots[slots.length / 2];
         inventory.setItem(centerSlot, createDisplayItem(winningReward));
         
-        Material indicatorMaterial = Material.EMERALD_BLOCK;
-        ItemBuilder indicator = new ItemBuilder(indicatorMaterial.name())
+        ItemBuilder indicator = new ItemBuilder(Material.EMERALD_BLOCK.name())
                 .setName(ChatColor.GREEN + "✓ WINNER ✓");
         
         if (centerSlot >= 9) inventory.setItem(centerSlot - 9, indicator.build());

@@ -50,7 +50,6 @@ public class CrateListGui {
             }
             
             // Create item for crate
-            Material material = Material.CHEST;
             String displayName = ChatColor.translateAlternateColorCodes('&', crate.getDisplayName());
             String keyInfo = "&aNo key required";
             String keyCount = "";
@@ -97,7 +96,7 @@ public class CrateListGui {
                 keyCount = "&eYou have: &f" + count + " key" + (count != 1 ? "s" : "");
             }
             
-            ItemBuilder itemBuilder = new ItemBuilder(material.name())
+            ItemBuilder itemBuilder = new ItemBuilder(Material.CHEST.name())
                     .setName(displayName)
                     .setLore(
                             "&7Click to open this crate",
